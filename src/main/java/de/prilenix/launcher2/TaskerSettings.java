@@ -76,31 +76,30 @@ public class TaskerSettings extends Activity implements AdapterView.OnItemClickL
 
 
     /**
-     * Builds the list of widget ids, in widgetMap key order, that the list rows map back to by
+     * Builds the list of widget ids, in widgetList key order, that the list rows map back to by
      * position.
      */
     String[] createMap()
     {
     	String map = "";
     	String s;
-    	for (Integer widget_id : launcher.widgetMap.keySet())
+    	for (Integer widget_id : launcher.widgetList.keySet())
         {
     		s = map;
     		int t = widget_id.intValue();
 			map = s + ";" + t;
         }
 		// The map starts with ";" so substring(1) drops it, e.g. ids 3 and 7 give ";3;7" and then
-		// {"3","7"}. With an empty widgetMap the string is "" and substring(1) throws.
-		return map.substring(1).split(";");
+		// {"3","7"}. With no widget the list is empty.
+		return map.isEmpty() ? new String[0] : map.substring(1).split(";");
     }
 
     @Override
     public void onBackPressed()
     {
-    	super.onBackPressed();
-    	// Runs after super.onBackPressed, which finishes the activity, so finish has already sent
-    	// the old status as the blurb.
+    	// Set before super.onBackPressed, whose finish sends the status as the blurb.
     	status = "canceled";
+    	super.onBackPressed();
     }
 
     public void itemClicked(int w_id)
@@ -130,6 +129,8 @@ public class TaskerSettings extends Activity implements AdapterView.OnItemClickL
 		intent.putExtra(KEY_WIDGET_V3, checkboxRight.isChecked());
 		intent.putExtra(KEY_WIDGET_close, checkboxClose.isChecked());
 		intent.putExtra(KEY_WIDGET_Front, checkboxToFront.isChecked());
+		// The plug-in host keeps only the bundle and sends it back with FIRE_SETTING.
+		bundle.putAll(intent.getExtras());
 
 		// skip our own onBackPressed so the status blurb is kept
 		super.onBackPressed();
