@@ -81,7 +81,7 @@ public class TaskerTest
 		ListView list = settings.findViewById(R.id.taskersettingsListView);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(((TextView) row.findViewById(R.id.TaskerListadapterEntryLabelText)).getText().length() > 0);
+		assertEquals("Clock", ((TextView) row.findViewById(R.id.TaskerListadapterEntryLabelText)).getText().toString());
 		assertNotNull(((ImageView) row.findViewById(R.id.TaskerListadapterEntryImage)).getDrawable());
 		assertTrue(((ViewGroup) row.findViewById(R.id.taskersettingsentryLinearLayoutHostview)).getChildAt(0) instanceof AppWidgetHostView);
 
