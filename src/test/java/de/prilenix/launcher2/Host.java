@@ -9,7 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,7 @@ class Host
 	}
 
 	/** Installs a provider of another app on the device, with a configure activity when given. */
-	static AppWidgetProviderInfo install(String label, String configure)
+	static void install(String label, String configure)
 	{
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName("org.example.widgets", "org.example.widgets.P" + label);
@@ -43,13 +42,12 @@ class Host
 		info.providerInfo = new ActivityInfo();
 		info.providerInfo.applicationInfo = new ApplicationInfo();
 		widgetService().addInstalledProvider(info);
-		return info;
 	}
 
 	/** Opens the picker from the menu and picks the provider with this label; the id is allocated. */
 	static Widget pick(Launcher launcher, String label, int id)
 	{
-		((ViewGroup) launcher.findViewById(R.id.view_menu)).getChildAt(0).performClick();
+		launcher.menu.getChildAt(0).performClick();
 		shadowOf(Launcher.widgetHost).setAppWidgetIdToAllocate(id);
 		ListView list = launcher.findViewById(R.id.pickerList);
 		int i = 0;

@@ -73,7 +73,7 @@ public class TaskerTest
 		Widget clock = Host.pick(launcher, "Clock", 1);
 		Host.pick(launcher, "Notes", 2);
 		launcher.onBackPressed();
-		((ViewGroup) launcher.menu).getChildAt(1).performClick();
+		launcher.menu.getChildAt(1).performClick();
 		IntentForResult options = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(Launcher.REQUEST_WIDGET_OPTIONS, options.requestCode);
 
@@ -126,7 +126,7 @@ public class TaskerTest
 	@Test
 	public void imprintShowsAppNameVersionPackageAndBuild()
 	{
-		((ViewGroup) launcher.menu).getChildAt(3).performClick();
+		launcher.menu.getChildAt(3).performClick();
 		WebView imprint = Robolectric.buildActivity(WebView.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 		String page = shadowOf(imprint.myWebView).getLastLoadData().data;
 		assertTrue(page, page.contains("Launcher2") && page.contains("Version 1.0 (build 1)") && page.contains("de.prilenix.launcher2"));

@@ -63,7 +63,7 @@ public class WidgetTest
 	{
 		Widget w = Host.pick(launcher, "Clock", 7);
 		assertNull(launcher.picker);
-		assertSame(w.frame, ((ViewGroup) launcher.desktop).getChildAt(0));
+		assertSame(w.frame, launcher.desktop.getChildAt(0));
 		assertEquals((launcher.getPixel(launcher.configuration.screenWidthDp) - w.frame_param.width) / 2, w.frame.getX(), 0);
 		assertEquals((launcher.getPixel(launcher.configuration.screenHeightDp) - w.frame_param.height) / 2, w.frame.getY(), 0);
 		assertSame(w.hostView, w.frame.getChildAt(0));
