@@ -82,6 +82,8 @@ public class Launcher extends Activity
 		// Widget layout is persisted whenever the activity stops, so changes survive process
 		// death.
 		saveWidgetMap();
+		// onStart starts listening again.
+		widgetHost.stopListening();
 		super.onStop();
 	}
 
@@ -370,13 +372,10 @@ public class Launcher extends Activity
 		// Starts from an empty map, so a missing or unreadable file leaves no widgets instead of
 		// failing.
 		widgetMap = new HashMap<Integer, WidgetParams>();
-		try
+		try (FileInputStream fis = getApplicationContext().openFileInput(KEY_FILENAME);
+		     ObjectInputStream ois = new ObjectInputStream(fis))
 		{
-			FileInputStream fis = getApplicationContext().openFileInput(KEY_FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
 			widgetMap = (HashMap<Integer, WidgetParams>) ois.readObject();
-			ois.close();
-			fis.close();
 		}
 		catch (Exception ex_ignored)
 		{

@@ -59,8 +59,8 @@ public class Picker implements  AdapterView.OnItemClickListener
 	}
 
 	/**
-	 * Entries are "label|index" so sorting by label keeps the index into providerInfos; labels
-	 * containing "|" would break the later split.
+	 * Entries are "label|index" so sorting by label keeps the index into providerInfos; the index
+	 * is read after the last "|", as a label may hold "|" too.
 	 */
 	String[] createMap()
 	{
@@ -79,8 +79,8 @@ public class Picker implements  AdapterView.OnItemClickListener
 	{
 		int i;
 		widget = launcher.selectedWidget = new Widget();
-		// Index after the "|" points back into the unsorted providerInfos list.
-		i = (Integer.parseInt(indexMap[position].split("[|]")[1]));
+		// Index after the last "|" points back into the unsorted providerInfos list.
+		i = (Integer.parseInt(indexMap[position].substring(indexMap[position].lastIndexOf('|') + 1)));
 		widget.providerInfo = providerInfos.get(i);
 		widget.params.id = widgetHost.allocateAppWidgetId();
 		// Binds directly when permitted; otherwise asks the user, and the result returns as

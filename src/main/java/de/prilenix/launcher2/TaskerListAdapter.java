@@ -1,5 +1,6 @@
 package de.prilenix.launcher2;
 
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -65,11 +66,14 @@ public class TaskerListAdapter extends ArrayAdapter<String>
 					settings.itemClicked(widget_id);
 				}
 			});
-			// use AppWidgetHost for temporarily displaying the widget
+			// show the widget's initial layout in the row
 			LinearLayout hostview = (LinearLayout) view.findViewById(R.id.taskersettingsentryLinearLayoutHostview);
-			// Creates a live host view of the widget inside the row, using the TaskerSettings
-			// context.
-			hostview.addView(launcher.widgetHost.createView(TaskerSettings.context, widget_id, awpi));
+			// A view of its own, using the TaskerSettings context and not registered with the
+			// host, which keeps one view per id: the launcher's view keeps its updates.
+			AppWidgetHostView preview = new AppWidgetHostView(TaskerSettings.context);
+			preview.setAppWidget(widget_id, awpi);
+			hostview.addView(preview);
+			preview.updateAppWidget(null);
 		}
 		catch (Exception ex)
 		{

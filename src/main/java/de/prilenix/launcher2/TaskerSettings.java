@@ -97,8 +97,9 @@ public class TaskerSettings extends Activity implements AdapterView.OnItemClickL
     @Override
     public void onBackPressed()
     {
-    	// Set before super.onBackPressed, whose finish sends the status as the blurb.
+    	// Set before super.onBackPressed, whose finish sends the status and result code.
     	status = "canceled";
+    	resultCode = RESULT_CANCELED;
     	super.onBackPressed();
     }
 

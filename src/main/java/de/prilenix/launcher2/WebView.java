@@ -65,7 +65,8 @@ public class WebView extends Activity
 	        page = page.replace(PACKAGE, pInfo.packageName);
 	        page = page.replace(BUILD, String.valueOf(pInfo.versionCode)); 
 	        
-	        myWebView.loadData(page, "text/html", null);
+	        // Loaded as a page, not as URL data, so "#" and "%" in it stay as they are.
+	        myWebView.loadDataWithBaseURL(null, page, "text/html", null, null);
 	        myWebView.getSettings().setJavaScriptEnabled(true);
 	        ((ScrollView) myWebView.getParent()).setVisibility(View.VISIBLE);
         }

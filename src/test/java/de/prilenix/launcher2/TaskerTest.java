@@ -120,6 +120,7 @@ public class TaskerTest
 		assertEquals(0, ((ListView) settings.findViewById(R.id.taskersettingsListView)).getAdapter().getCount());
 		settings.onBackPressed();
 		settings.finish();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
 		assertEquals("canceled", shadowOf(settings).getResultIntent().getStringExtra(BLURB));
 	}
 
@@ -128,7 +129,8 @@ public class TaskerTest
 	{
 		launcher.menu.getChildAt(3).performClick();
 		WebView imprint = Robolectric.buildActivity(WebView.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-		String page = shadowOf(imprint.myWebView).getLastLoadData().data;
+		// Handed over as a page: as URL data, "#" or "%" in it would cut it short.
+		String page = shadowOf(imprint.myWebView).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("Launcher2") && page.contains("Version 1.0 (build 1)") && page.contains("de.prilenix.launcher2"));
 		assertFalse(page, page.contains("##"));
 	}
