@@ -242,7 +242,7 @@ public class Launcher extends Activity
 		super.onNewIntent(i);
 		String action = i.getAction();
 		// Plug-in fire intents arrive here because TaskerReceiver forwards them to this activity.
-		if (action.equals("com.soldevo.locale.intent.action.FIRE_SETTING"))
+		if (action.equals("com.twofortyfouram.locale.intent.action.FIRE_SETTING"))
 		{
 			onTaskerFireSetting(i);
 		}

@@ -15,7 +15,7 @@ public class TaskerReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent i)
 	{
 		// forward the intent with the host's bundle as its extras to the Launcher activity
-		i.putExtras(i.getBundleExtra("com.soldevo.locale.intent.extra.BUNDLE"));
+		i.putExtras(i.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE"));
 		i.setClass(context, Launcher.class);
 		// NEW_TASK is required to start an activity from a receiver context.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -155,8 +155,8 @@ public class TaskerSettings extends Activity implements AdapterView.OnItemClickL
     {
 		try
 		{
-			intent.putExtra("com.soldevo.locale.intent.extra.BUNDLE", bundle);
-			intent.putExtra("com.soldevo.locale.intent.extra.BLURB", status);
+			intent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", bundle);
+			intent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", status);
 		}
 		catch (Exception e)
 		{

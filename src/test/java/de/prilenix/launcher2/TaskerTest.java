@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class TaskerTest
 {
-	static final String EDIT = "com.soldevo.locale.intent.action.EDIT_SETTING";
-	static final String BUNDLE = "com.soldevo.locale.intent.extra.BUNDLE";
-	static final String BLURB = "com.soldevo.locale.intent.extra.BLURB";
+	static final String EDIT = "com.twofortyfouram.locale.intent.action.EDIT_SETTING";
+	static final String BUNDLE = "com.twofortyfouram.locale.intent.extra.BUNDLE";
+	static final String BLURB = "com.twofortyfouram.locale.intent.extra.BLURB";
 
 	ActivityController<Launcher> home;
 	Launcher launcher;
@@ -104,7 +104,7 @@ public class TaskerTest
 		String blurb = shadowOf(settings).getResultIntent().getStringExtra(BLURB);
 		assertTrue(blurb, blurb.startsWith("Clock\nPortrait/headfirst: false/true"));
 
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.soldevo.locale.intent.action.FIRE_SETTING").putExtra(BUNDLE, bundle));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.twofortyfouram.locale.intent.action.FIRE_SETTING").putExtra(BUNDLE, bundle));
 		shadowOf(Looper.getMainLooper()).idle();
 		home.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(View.GONE, clock.frame.getVisibility());

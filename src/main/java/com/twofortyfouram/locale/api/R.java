@@ -1,30 +1,30 @@
-package com.soldevo.locale.api;
+package com.twofortyfouram.locale.api;
 
 public final class R 
 {
 	public static final class string
 	{
-		public static int soldevo_locale_breadcrumb_format = 2131034112;
+		public static int twofortyfouram_locale_breadcrumb_format = 2131034112;
 
-		public static int soldevo_locale_breadcrumb_separator = 2131034113;
+		public static int twofortyfouram_locale_breadcrumb_separator = 2131034113;
 
 		/**
 		 * Icon label for the "Cancel" icon menu item in the Locale plug-in action bar.
 		 * <p>
 		 * Context: The icon menu item that doesn't save the configuration and closes the plug-in.
 		 */
-		public static int soldevo_locale_menu_dontsave = 2131034114;
+		public static int twofortyfouram_locale_menu_dontsave = 2131034114;
 
 		/**
 		 * Icon label for the "Help" icon menu item in the Locale plug-in action bar.
 		 */
-		public static int soldevo_locale_menu_help = 2131034115;
+		public static int twofortyfouram_locale_menu_help = 2131034115;
 		
 		/**
 		 * Icon label for the "Save" icon menu item in the Locale plug-in action bar. 
 		 * <p>Context: The icon menu item that saves the configuration.</p>
 		 */
-		public static int soldevo_locale_menu_save = 2131034116;
+		public static int twofortyfouram_locale_menu_save = 2131034116;
 	}
 	
 	public static final class menu
@@ -32,7 +32,7 @@ public final class R
 		/**
 		 * 	A menu resource that defines the "Display Help", "Save," and "Cancel" icons that appear in Action Bar.
 		 */
-		public static int soldevo_locale_help_save_dontsave = 2131165184;
+		public static int twofortyfouram_locale_help_save_dontsave = 2131165184;
 	}
 	
 	public static final class style 
@@ -56,21 +56,21 @@ public final class R
 
 	public static final class integer
 	{
-		public static int soldevo_locale_maximum_blurb_length = 2130968576;
+		public static int twofortyfouram_locale_maximum_blurb_length = 2130968576;
 	}
 
 	public static final class id
 	{
-		public static int soldevo_locale_menu_dontsave = 2130903041;
-		public static int soldevo_locale_menu_help = 2130903040;
-		public static int soldevo_locale_menu_save = 2130903042;
+		public static int twofortyfouram_locale_menu_dontsave = 2130903041;
+		public static int twofortyfouram_locale_menu_help = 2130903040;
+		public static int twofortyfouram_locale_menu_save = 2130903042;
 	}
 
 	public static final class drawable
 	{
-		public static int soldevo_locale_ic_menu_dontsave = 2130837504;
-		public static int soldevo_locale_ic_menu_help = 2130837505;
-		public static int soldevo_locale_ic_menu_save = 2130837506;
+		public static int twofortyfouram_locale_ic_menu_dontsave = 2130837504;
+		public static int twofortyfouram_locale_ic_menu_help = 2130837505;
+		public static int twofortyfouram_locale_ic_menu_save = 2130837506;
 	}
 
 	public static final class attr
