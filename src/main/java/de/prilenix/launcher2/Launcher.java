@@ -173,8 +173,8 @@ public class Launcher extends Activity
 					// consumed instead of reaching the widget.
 					switch (selectedWidget.action)
 					{
-						case 1:
-						case 2:
+						case Widget.ACTION_MOVE:
+						case Widget.ACTION_RESIZE:
 							selectedWidget.action_up();
 							return true;
 					}
@@ -228,7 +228,7 @@ public class Launcher extends Activity
 						{
 							w.frame_red.setVisibility(View.VISIBLE);
 							w.frame.bringToFront();
-							w.action = 1;
+							w.action = Widget.ACTION_MOVE;
 						}
 						return;
 					}
@@ -410,16 +410,16 @@ public class Launcher extends Activity
 	{
 		// Extras p1, p4, p5 and v0 to v3 carry widget id, closeable, to-front and visibility for
 		// four orientations; a missing visibility extra means visible.
-		int widget_id = i.getIntExtra("p1", 0);
+		int widget_id = i.getIntExtra(TaskerSettings.KEY_WIDGET_ID, 0);
 		Widget w = widgetList.get(widget_id);
 		if (w != null)
 		{
-			w.params.closeable = i.getBooleanExtra("p4", false);
-			w.params.toFront = i.getBooleanExtra("p5", false);
-			w.params.visible[0] = i.getBooleanExtra("v0",true);
-			w.params.visible[1] = i.getBooleanExtra("v1",true);
-			w.params.visible[2] = i.getBooleanExtra("v2",true);
-			w.params.visible[3] = i.getBooleanExtra("v3",true);
+			w.params.closeable = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_close, false);
+			w.params.toFront = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_Front, false);
+			w.params.visible[0] = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_V0, true);
+			w.params.visible[1] = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_V1, true);
+			w.params.visible[2] = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_V2, true);
+			w.params.visible[3] = i.getBooleanExtra(TaskerSettings.KEY_WIDGET_V3, true);
 			w.show();
 		}
 	}
@@ -484,7 +484,7 @@ public class Launcher extends Activity
 	public void imprint(View v)
 	{
 		Intent i = new Intent(getApplicationContext(), WebView.class);
-		i.putExtra("HTML_DOCUMENT_NAME", DOC_IMPRESSUM);
+		i.putExtra(WebView.HTML_DOCUMENT_NAME, DOC_IMPRESSUM);
 		startActivity(i);
 	}
 
