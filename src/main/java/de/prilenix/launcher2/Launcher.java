@@ -47,7 +47,7 @@ public class Launcher extends Activity
 	static AppWidgetManager widgetManager;
 	static Launcher instance;
 	HashMap<Integer, WidgetParams> widgetMap;
-	ArrayList closebuffer = new ArrayList();
+	ArrayList<Widget> closebuffer = new ArrayList<Widget>();
 	HashMap<Integer, Widget> widgetList = new HashMap<Integer, Widget>();
 	LinearLayout menu; // popup menu with buttons
 	RelativeLayout desktop;
@@ -91,7 +91,7 @@ public class Launcher extends Activity
 	public int getPixel(int dp)
 	{
 		// Rounds dp times density; with density 1.5, 25 dp gives 38 px (37.5 rounded).
-		return (int) Math.round(dp * displayMetrics.density);
+		return Math.round(dp * displayMetrics.density);
 	}
 
 	public void onCreate(Bundle savedInstanceState)
@@ -307,7 +307,7 @@ public class Launcher extends Activity
 			// widget.
 			for (int i = 0; i < closebuffer.size(); i++)
 			{
-				Widget w = (Widget) closebuffer.get(i);
+				Widget w = closebuffer.get(i);
 				w.frame.setVisibility(View.GONE);
 				// Visibility is stored per orientation, so the widget stays hidden only for the
 				// current orientation.
@@ -391,7 +391,7 @@ public class Launcher extends Activity
 		{
 			for (int widget_id: widgetList.keySet())
 			{
-				Widget w = widgetList.get((Integer) widget_id);
+				Widget w = widgetList.get(widget_id);
 				widgetMap.put(widget_id, w.params);
 			}
 			FileOutputStream fos = getApplicationContext().openFileOutput(KEY_FILENAME, MODE_PRIVATE);

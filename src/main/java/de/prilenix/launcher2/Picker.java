@@ -77,10 +77,9 @@ public class Picker implements  AdapterView.OnItemClickListener
 	@Override // implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		int i;
 		widget = launcher.selectedWidget = new Widget();
 		// Index after the last "|" points back into the unsorted providerInfos list.
-		i = (Integer.parseInt(indexMap[position].substring(indexMap[position].lastIndexOf('|') + 1)));
+		int i = Integer.parseInt(indexMap[position].substring(indexMap[position].lastIndexOf('|') + 1));
 		widget.providerInfo = providerInfos.get(i);
 		widget.params.id = widgetHost.allocateAppWidgetId();
 		// Binds directly when permitted; otherwise asks the user, and the result returns as

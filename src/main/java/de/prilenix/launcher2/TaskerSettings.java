@@ -82,12 +82,9 @@ public class TaskerSettings extends Activity implements AdapterView.OnItemClickL
     String[] createMap()
     {
     	String map = "";
-    	String s;
     	for (Integer widget_id : launcher.widgetList.keySet())
         {
-    		s = map;
-    		int t = widget_id.intValue();
-			map = s + ";" + t;
+			map += ";" + widget_id;
         }
 		// The map starts with ";" so substring(1) drops it, e.g. ids 3 and 7 give ";3;7" and then
 		// {"3","7"}. With no widget the list is empty.

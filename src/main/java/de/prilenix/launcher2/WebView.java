@@ -48,9 +48,8 @@ public class WebView extends Activity
 	        // time the activity comes back to the front.
 	        InputStream is = getResources().getAssets().open(html_doc_name);
 	
-		    byte[] buffer;
 	        // available() is taken as the whole asset length, and a single read fills the buffer.
-	        buffer = new byte[is.available()];
+	        byte[] buffer = new byte[is.available()];
 	        is.read(buffer);
 	        is.close();
 	        
