@@ -36,7 +36,7 @@ public class Picker implements  AdapterView.OnItemClickListener
 	public Picker()
 	{
 		super();
-		widgetHost = launcher.widgetHost;
+		widgetHost = Launcher.widgetHost;
 		widgetManager = AppWidgetManager.getInstance(launcher.getApplicationContext());
 		// get all installed widget providers
 		providerInfos = widgetManager.getInstalledProviders();
@@ -93,7 +93,7 @@ public class Picker implements  AdapterView.OnItemClickListener
 			Intent i2 = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
 			i2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget.params.id);
 			i2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.providerInfo.provider);
-			launcher.startActivityForResult(i2, launcher.REQUEST_BIND_APPWIDGET);
+			launcher.startActivityForResult(i2, Launcher.REQUEST_BIND_APPWIDGET);
 		}
 	}
 }
