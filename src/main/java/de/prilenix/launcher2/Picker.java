@@ -74,12 +74,18 @@ public class Picker implements  AdapterView.OnItemClickListener
 		return s;
 	}
 
+	// the providerInfos index of a createMap entry
+	static int providerIndex(String entry)
+	{
+		return Integer.parseInt(entry.substring(entry.lastIndexOf('|') + 1));
+	}
+
 	@Override // implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		widget = launcher.selectedWidget = new Widget();
 		// Index after the last "|" points back into the unsorted providerInfos list.
-		int i = Integer.parseInt(indexMap[position].substring(indexMap[position].lastIndexOf('|') + 1));
+		int i = providerIndex(indexMap[position]);
 		widget.providerInfo = providerInfos.get(i);
 		widget.params.id = widgetHost.allocateAppWidgetId();
 		// Binds directly when permitted; otherwise asks the user, and the result returns as

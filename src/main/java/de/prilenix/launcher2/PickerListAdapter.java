@@ -37,7 +37,7 @@ public class PickerListAdapter extends ArrayAdapter<String>
 		View view = inflater.inflate(R.layout.picker_entry, parent, false);
 		try
 		{
-			int widgetInfoIndex = Integer.parseInt(indexMap[position].substring(indexMap[position].lastIndexOf('|') + 1));
+			int widgetInfoIndex = Picker.providerIndex(indexMap[position]);
 			AppWidgetProviderInfo awpi = picker.providerInfos.get(widgetInfoIndex);
 			// An empty label makes substring throw; the exception is caught and the plain inflated
 			// row is returned.
